@@ -24,7 +24,7 @@ class AdWebViewHelper {
 
     private static final String TAG = AdWebViewHelper.class.getName();
 
-    WebViewRequestInterceptor interceptor = null;
+    WebViewRequestInterceptor interceptor = new AdRequestInterceptor();
 
     /**
      * JavaScriptからの/_/_fivewv_/_へのリクエストを処理するインターセプター。

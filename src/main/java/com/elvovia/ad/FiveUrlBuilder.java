@@ -127,7 +127,7 @@ class FiveUrlBuilder implements UrlBuilder {
         bld.appendQueryParameter("af", afValue.toString().substring(1)); // フォーマットの整数値（カンマ区切り）
         bld.appendQueryParameter("cc", buildCcParam(candidates));
 
-        bld.appendQueryParameter("v", String.format("%.3f", deviceInfo.getVolume()));
+        bld.appendQueryParameter("v", String.format(Locale.US, "%.3f", deviceInfo.getVolume()));
 
         bld.appendQueryParameter("ty", clientInfo.type);
         bld.appendQueryParameter("rt", System.currentTimeMillis() + "");  // request time（ミリ秒単位)

@@ -1,0 +1,10 @@
+package com.elvovia.ad;
+
+/**
+ * 広告のダウンロードを行うインタフェースです。
+ */
+interface Downloader {
+    void start();
+
+    void stop();
+}

@@ -1,0 +1,7 @@
+package com.elvovia.ad;
+
+/**
+ * 広告枠です。
+ */
+final class Placement {
+}
