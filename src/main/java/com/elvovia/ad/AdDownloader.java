@@ -5,6 +5,7 @@ package com.elvovia.ad;
  */
 final class AdDownloader implements Downloader {
     private static final String TAG = Downloader.class.toString();
+    private static final long RETRY_INTERVAL_MILLIS = 3000;
 
     private final AdStorage storage;
     private final AdQueue queue;
@@ -143,6 +144,10 @@ final class AdDownloader implements Downloader {
                         // ダウンロード途中でスレッドがinterruptされた場合、ダウンロード中の広告をキューに戻す。
                         queue.putBack(ad);
                         break;
+                    } else {
+                        // ダウンロードに失敗した広告は、間をおいてキューの末尾に戻し、再試行する。
+                        Thread.sleep(RETRY_INTERVAL_MILLIS);
+                        queue.add(ad);
                     }
                 } catch (InterruptedException e) {
                     if (ad != null && !ad.isDone()) {

@@ -82,6 +82,19 @@ public class AdDownloaderTest {
         assertNull(storage.getAd(refused.ccId));
     }
 
+    @Test
+    public void failedAdIsTriedAgainLater() throws Exception {
+        Ad later = server.ad(1, FiveAdFormat.INTERSTITIAL, "/later");
+        queue.add(later);
+        while (!server.hits.containsKey("/later")) {
+            Thread.sleep(10);
+        }
+        server.files.put("/later", "movie".getBytes());
+        LocalAdServer.awaitComplete(storage, later);
+        assertSame(later, storage.getAd(later.ccId));
+        assertEquals(Integer.valueOf(2), server.hits.get("/later"));
+    }
+
     @Test(timeout = 10000)
     public void stopPutsTheUnfinishedAdBack() throws Exception {
         final CountDownLatch requested = new CountDownLatch(1);
