@@ -91,7 +91,6 @@ class AdWebViewHelper {
 
                 AdResult<Ad> adResult = adManager.adStorage.fetchAd(fiveAdFormat, slotId);
                 if (adResult.hasError()) {
-                    new StringBuilder("No ad to show ").append(adResult.errorCode.toInt());
                     adManager.eventListener.onAdError(slotId, adResult.errorCode, null);
                     return emptyResponse();
                 }
@@ -141,7 +140,6 @@ class AdWebViewHelper {
                     fis = new FileInputStream(ad.movie.path);
 
                 } catch (FileNotFoundException e) {
-                    new StringBuilder("movie file not found ").append(ad.movie);
                     return emptyResponse();
                 }
 

@@ -33,7 +33,6 @@ class InMemoryCacheStore implements CacheStore {
                 staleKeys.add(ccId);
             }
         }
-        new StringBuilder("gc: ").append(staleKeys);
         ccKeys.removeAll(staleKeys);
     }
 
@@ -88,7 +87,6 @@ class InMemoryCacheStore implements CacheStore {
                 staleSlotIds.add(slot.getKey());
             }
         }
-        new StringBuilder("gc: ").append(staleSlotIds);
         this.scores.keySet().removeAll(staleSlotIds);
     }
 
