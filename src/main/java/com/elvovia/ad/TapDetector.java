@@ -18,7 +18,6 @@ class TapDetector implements View.OnTouchListener {
     }
 
     private final View view;
-    private final Object unused;
     private final TapCallback callback;
     private final int touchSlop;
 
@@ -29,7 +28,6 @@ class TapDetector implements View.OnTouchListener {
 
     public TapDetector(View view, TapCallback callback) {
         this.view = view;
-        this.unused = null;
         this.callback = callback;
         this.touchSlop = ViewConfiguration.get(this.view.getContext()).getScaledTouchSlop();
     }
