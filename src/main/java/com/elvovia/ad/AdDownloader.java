@@ -1,5 +1,7 @@
 package com.elvovia.ad;
 
+import java.net.HttpURLConnection;
+
 /**
  * 広告候補の動画やスライドのダウンロードを行います。
  */
@@ -30,7 +32,7 @@ final class AdDownloader implements Downloader {
         if (!response.success) {
             return FetchResult.error(FiveAdListener.ErrorCode.NETWORK_ERROR);
         }
-        if (response.status != 200) {
+        if (response.status != HttpURLConnection.HTTP_OK) {
             // HTTPステータスが200以外の場合エラーを返す。
             return FetchResult.error(FiveAdListener.ErrorCode.INTERNAL_ERROR);
         }

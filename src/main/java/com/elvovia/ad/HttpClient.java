@@ -15,7 +15,7 @@ final class HttpClient {
         try {
             connection = (HttpURLConnection) new URL(url).openConnection();
             final int status = connection.getResponseCode();
-            if (status != 200) {
+            if (status != HttpURLConnection.HTTP_OK) {
                 return new HttpResponse(true, status, null);
             }
             ByteArrayOutputStream out = new ByteArrayOutputStream();
